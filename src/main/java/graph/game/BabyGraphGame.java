@@ -97,20 +97,21 @@ public class BabyGraphGame extends BabyGraphModel {
 	}
 
 	public void calculateNextTimeYValues(final ArrayList<ArrayList<Double>> nextFunctionYValues) {
+		// Each entry covers 10 ms, so existing entries push the start ahead: at time 500 with 20
+		// entries, filling starts at 700 and adds 1000 entries (10 s). The start is taken before
+		// the thread runs, so ticks in between do not shift it.
+		final int start = getGame().getTime() + nextFunctionYValues.size() * 10;
 		// The lookahead is filled on a separate thread, so the caller sees the list grow while it
 		// reads it.
 		Thread t = new Thread() {
 			public void run() {
-				calculateNextTimeYValuesFromThread(nextFunctionYValues);
+				calculateNextTimeYValuesFromThread(nextFunctionYValues, start);
 			}
 		};
 		t.start();
 	}
 
-	private void calculateNextTimeYValuesFromThread(final ArrayList<ArrayList<Double>> nextFunctionYValues) {
-		// Each entry covers 10 ms, so existing entries push the start ahead: at time 500 with 20
-		// entries, filling starts at 700 and adds 1000 entries (10 s).
-		int start = getGame().getTime() + nextFunctionYValues.size() * 10;
+	private void calculateNextTimeYValuesFromThread(final ArrayList<ArrayList<Double>> nextFunctionYValues, int start) {
 		for (int i = start; i < start + 10000; i += 10) {
 			ArrayList<Double> yFunctionValues = new ArrayList<Double>();
 			getGame().calculateYVariablesForFunction(getGame().function, yFunctionValues, i);
