@@ -528,6 +528,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 				textField.setCorrectString(true);
 
 				loadNewLevel(false);
+				setSolved(false);
 			} catch (NumberFormatException ex) {
 				textField.setCorrectString(false);
 			}

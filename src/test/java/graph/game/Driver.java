@@ -17,6 +17,7 @@ class Driver {
 	final BabyGraphPanel panel = new BabyGraphPanel();
 
 	void click(int x, int y) {
+		panel.mouseMoved(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false, MouseEvent.NOBUTTON));
 		panel.mousePressed(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 		panel.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 		render();
@@ -84,6 +85,12 @@ class Driver {
 
 	boolean won() {
 		return visible(56);
+	}
+
+	/** Clicks where the entity is drawn. */
+	void clickOn(ApoEntity e) {
+		double addX = 480 / (panel.curMaxX - panel.curMinX), addY = 770 / (panel.curMaxY - panel.curMinY);
+		click((int) (panel.getMiddleX() + e.getX() * addX), (int) (770 - panel.getMiddleY() - e.getY() * addY));
 	}
 
 	boolean inView(ApoEntity e) {
