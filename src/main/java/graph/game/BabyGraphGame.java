@@ -239,6 +239,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	private void loadNextLevel(int add) {
 		levelCount += add;
 		errorMessage = "";
+		setMenuButtonsInvisible();
 		if (bUserLevel) {
 			if (levelCount < 0) {
 				levelCount = BabyLevel.LEVELS_EDITOR.length - 1;

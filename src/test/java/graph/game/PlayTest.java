@@ -182,7 +182,9 @@ class PlayTest {
 		d.enterFunction("-x/2");
 		d.run();
 		int time = d.panel.getTime();
-		d.button(58);
+		d.button(55);
+		assertFalse(d.visible(56) || d.visible(57) || d.visible(58), "no analysis buttons on the next level");
+		assertTrue(d.visible(5, 6));
 		assertTrue(d.panel.isSolved(level));
 		assertEquals("-x/2", d.panel.getBestFunction(level));
 		assertEquals(time, d.panel.getBestTime(level));
