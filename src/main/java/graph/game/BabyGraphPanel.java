@@ -368,7 +368,7 @@ public class BabyGraphPanel extends JPanel implements MouseListener, MouseMotion
 		goalMaxY = goalMinY + height;
 	}
 
-	/** Moves the view toward its goal, a third of the way every 100 ms. */
+	/** Moves the view toward its goal by delta / 300 of the distance left. */
 	public void thinkGoalAndCurValues(int delta) {
 		double f = Math.min(1, delta / 300.0);
 		curMinX += (goalMinX - curMinX) * f;
