@@ -391,8 +391,9 @@ public class BabyGraphLevel
          float mult = -1;
          double left, right;
          left = right = d;
-         // x - add and x + add must stay inside the list, and the search stops after 199 samples.
-         while (left - entity.getY() > 1 && right - entity.getY() > 1 && add < 200) {
+         // x - add and x + add stay inside the list, and the search stops after 199 samples.
+         while (left - entity.getY() > 1 && right - entity.getY() > 1 && add < 200
+               && x - add >= 0 && x + add < functionYValues.size()) {
             left = functionYValues.get(x - add);
             right = functionYValues.get(x + add);
             add += 1;

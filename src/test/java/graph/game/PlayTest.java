@@ -166,6 +166,14 @@ class PlayTest {
 	}
 
 	@Test
+	void babyUnderACurveRisingAtTheEdgeIsPushedBackUp() {
+		d.panel.setGame(false, false, -1, "level:0;baby:-100,-99;goodie:0,0,50;");
+		d.enterFunction("x+200*t");
+		d.run();
+		assertTrue(d.visible(57), "the run ends in the analysis");
+	}
+
+	@Test
 	void levelArrowsWrapWithinTheDifficulty() {
 		d.openLevel(1, 0);
 		d.button(54);
