@@ -797,9 +797,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 
 		// The grab offset keeps the entity from jumping so that its centre lands under the cursor.
 		entity.setX(newX + difX);
-		entity.setStartX(newX + difX);
 		entity.setY(newY + difY);
-		entity.setStartY(newY + difY);
 
 		if (entity.getX() > max) {
 			entity.setX(max);

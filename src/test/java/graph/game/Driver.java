@@ -89,8 +89,22 @@ class Driver {
 
 	/** Clicks where the entity is drawn. */
 	void clickOn(ApoEntity e) {
-		double addX = 480 / (panel.curMaxX - panel.curMinX), addY = 770 / (panel.curMaxY - panel.curMinY);
-		click((int) (panel.getMiddleX() + e.getX() * addX), (int) (770 - panel.getMiddleY() - e.getY() * addY));
+		click(screenX(e), screenY(e));
+	}
+
+	/** Presses just beside the entity's centre, drags to the point and lets go there. */
+	void drag(ApoEntity e, int x, int y) {
+		panel.mousePressed(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, screenX(e) + 2, screenY(e) + 2, 1, false, MouseEvent.BUTTON1));
+		panel.mouseDragged(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x, y, 0, false, MouseEvent.BUTTON1));
+		panel.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private int screenX(ApoEntity e) {
+		return (int) (panel.getMiddleX() + e.getX() * 480 / (panel.curMaxX - panel.curMinX));
+	}
+
+	private int screenY(ApoEntity e) {
+		return (int) (770 - panel.getMiddleY() - e.getY() * 770 / (panel.curMaxY - panel.curMinY));
 	}
 
 	boolean inView(ApoEntity e) {

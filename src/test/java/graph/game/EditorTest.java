@@ -153,6 +153,18 @@ class EditorTest {
 	}
 
 	@Test
+	void draggingPastTheEdgeKeepsTheEntityInsideAfterAReset() {
+		GraphGoodie goodie = goodies().get(0);
+		d.clickOn(goodie);
+		typeCoordinate(true, "200");
+		d.drag(goodie, 479, 400);
+		assertEquals(104.99f, goodie.getX());
+		d.click(200, 785);
+		d.type("+0");
+		assertEquals(104.99f, goodie.getX());
+	}
+
+	@Test
 	void anyEditHidesUploadAgain() {
 		d.panel.setEditor(new BabyGraphSolutions(d.panel.level.getCompleteLevelString("0"), "-x", 1000));
 		assertTrue(d.visible(53));
