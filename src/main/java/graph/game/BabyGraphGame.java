@@ -98,24 +98,28 @@ public class BabyGraphGame extends BabyGraphModel {
 
 	public void calculateNextTimeYValues(final ArrayList<ArrayList<Double>> nextFunctionYValues) {
 		// Each entry covers 10 ms, so existing entries push the start ahead: at time 500 with 20
-		// entries, filling starts at 700 and adds 1000 entries (10 s). The start is taken before
-		// the thread runs, so ticks in between do not shift it.
+		// entries, filling starts at 700 and adds 1000 entries (10 s). The start and the function
+		// are taken before the thread runs, so ticks and edits in between do not change them.
 		final int start = getGame().getTime() + nextFunctionYValues.size() * 10;
+		final String function = getGame().function;
 		// The lookahead is filled on a separate thread, so the caller sees the list grow while it
-		// reads it.
+		// reads it; each entry is added under the list's lock, which its reader takes too.
 		Thread t = new Thread() {
 			public void run() {
-				calculateNextTimeYValuesFromThread(nextFunctionYValues, start);
+				calculateNextTimeYValuesFromThread(nextFunctionYValues, start, function);
 			}
 		};
 		t.start();
 	}
 
-	private void calculateNextTimeYValuesFromThread(final ArrayList<ArrayList<Double>> nextFunctionYValues, int start) {
+	private void calculateNextTimeYValuesFromThread(final ArrayList<ArrayList<Double>> nextFunctionYValues, int start,
+			String function) {
 		for (int i = start; i < start + 10000; i += 10) {
 			ArrayList<Double> yFunctionValues = new ArrayList<Double>();
-			getGame().calculateYVariablesForFunction(getGame().function, yFunctionValues, i);
-			nextFunctionYValues.add(yFunctionValues);
+			getGame().calculateYVariablesForFunction(function, yFunctionValues, i);
+			synchronized (nextFunctionYValues) {
+				nextFunctionYValues.add(yFunctionValues);
+			}
 		}
 	}
 

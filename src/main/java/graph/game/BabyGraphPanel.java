@@ -313,37 +313,20 @@ public class BabyGraphPanel extends JPanel implements MouseListener, MouseMotion
 	 */
 	private void takeNextFunctionYValues() {
 		if (nextFunctionYValues == null) {
-			nextFunctionYValues = new Lookahead();
+			nextFunctionYValues = new ArrayList<ArrayList<Double>>();
 			nextStartTime = time;
 			game.calculateNextTimeYValues(nextFunctionYValues);
 		}
 		int index = (time - nextStartTime) / 10;
-		ArrayList<Double> next = index < nextFunctionYValues.size() ? nextFunctionYValues.get(index) : null;
+		ArrayList<Double> next;
+		synchronized (nextFunctionYValues) {
+			next = index < nextFunctionYValues.size() ? nextFunctionYValues.get(index) : null;
+		}
 		if (next != null) {
 			functionYValues.clear();
 			functionYValues.addAll(next);
 		} else {
 			calculateYVariablesForFunction(function, functionYValues, time);
-		}
-	}
-
-	/** The lookahead is filled on another thread. */
-	private static class Lookahead extends ArrayList<ArrayList<Double>> {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public synchronized boolean add(ArrayList<Double> values) {
-			return super.add(values);
-		}
-
-		@Override
-		public synchronized ArrayList<Double> get(int index) {
-			return super.get(index);
-		}
-
-		@Override
-		public synchronized int size() {
-			return super.size();
 		}
 	}
 

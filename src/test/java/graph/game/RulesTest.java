@@ -95,6 +95,24 @@ class RulesTest {
 	}
 
 	@Test
+	void lookaheadKeepsTheFunctionItStartedWith() throws InterruptedException {
+		ArrayList<ArrayList<Double>> lookahead = new ArrayList<ArrayList<Double>>();
+		panel.function = "x";
+		new BabyGraphGame(panel).calculateNextTimeYValues(lookahead);
+		panel.function = "2*x";
+		for (int i = 0; i < 600; i++) {
+			Thread.sleep(50);
+			synchronized (lookahead) {
+				if (lookahead.size() == 1000) {
+					assertEquals(105.0, lookahead.get(999).get(2100), 1e-9);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("the lookahead is not filled");
+	}
+
+	@Test
 	void roundWritesAPointInEveryLocale() {
 		Locale old = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
