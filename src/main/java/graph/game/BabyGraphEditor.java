@@ -48,8 +48,8 @@ public class BabyGraphEditor extends BabyGraphGame {
 	private ApoEntity currentEntity;
 
 	// solver
-	private int uploadTime = 0;
-	private String uploadString = "";
+	private volatile int uploadTime = 0;
+	private volatile String uploadString = "";
 	private BabyGraphSolutions editorSolution;
 
 	private BufferedImage currentSelection = null;
@@ -809,6 +809,8 @@ public class BabyGraphEditor extends BabyGraphGame {
 		} else if (entity.getY() < -max) {
 			entity.setY(-max);
 		}
+		entity.setStartX(entity.getX());
+		entity.setStartY(entity.getY());
 
 		setTextFieldsVisible(true, entity);
 		loadNewLevel(false);

@@ -25,7 +25,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JPanel;
 
@@ -60,7 +62,8 @@ public class BabyGraphPanel extends JPanel implements MouseListener, MouseMotion
 	private final Polygon polygon = new Polygon();
 	private int time;
 	private final ApoButton[] buttons = createButtons();
-	private final ArrayList<BabyGraphSolutions> solutions = new ArrayList<BabyGraphSolutions>();
+	/** Upload adds to the records from its own thread while the screens read them. */
+	private final List<BabyGraphSolutions> solutions = new CopyOnWriteArrayList<BabyGraphSolutions>();
 	private boolean bShouldLoadUserlevels;
 
 	/** The lookahead of the current run and the time of its first entry. */
