@@ -4,6 +4,7 @@ import graph.BabyGraphConstants;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
 
 /**
  * The play area is 770 px high; subtracting flips the y axis so larger function values are drawn
@@ -32,8 +33,7 @@ public class BabyGraphCredits extends BabyGraphModel
 
    public void keyButtonReleased(int keyCode, char keyCharacter)
    {
-      // 27 = Escape
-      if (keyCode == 27) {
+      if (keyCode == KeyEvent.VK_ESCAPE) {
          getGame().setMenu();
       }
    }

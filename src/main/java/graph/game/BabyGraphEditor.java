@@ -396,7 +396,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 			setButtonSelection();
 		} else {
 			getGame().getButtons()[42 + selection].setBSelect(false);
-			curSelection = -1;
+			curSelection = NO_SELECTION;
 		}
 	}
 
@@ -595,7 +595,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 				setLevel(getGame().level.getCompleteLevelString(getGame().function));
 				loadNewLevel(false);
 				// Placement is single-shot: after one entity is placed, the selection clears.
-				curSelection = -1;
+				curSelection = NO_SELECTION;
 				setButtonSelection();
 				checkPlayButtonVisible();
 				setSolved(false);
@@ -793,8 +793,6 @@ public class BabyGraphEditor extends BabyGraphGame {
 	}
 
 	private void moveSelectedEntity(float newX, float newY, ApoEntity entity) {
-		float max = 104.99f;
-
 		// The grab offset keeps the entity from jumping so that its centre lands under the cursor.
 		entity.setX(newX + difX);
 		entity.setY(newY + difY);
@@ -872,7 +870,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 
 		// The chosen entity's image follows the cursor at 50% alpha. The previous composite is
 		// restored afterwards.
-		if (curSelection != -1) {
+		if (curSelection != NO_SELECTION) {
 			Composite composite = g.getComposite();
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 
