@@ -466,8 +466,6 @@ public class BabyGraphGame extends BabyGraphModel {
 	 * Always returns false, so the next non-empty line starts a new block.
 	 */
 	private boolean drawTutorialRect(Graphics2D g, int minY, int maxW, int i) {
-		boolean bStart;
-		bStart = false;
 		g.setColor(new Color(255, 255, 255, 200));
 		int height = 53 + i * 30 - minY;
 		if (i == BabyGraphConstants.TUTORIAL_EASY[levelCount].length - 1) {
@@ -478,7 +476,7 @@ public class BabyGraphGame extends BabyGraphModel {
 		g.fillRect(240 - maxW / 2 - 5, minY, maxW + 10, height);
 		g.setColor(Color.BLACK);
 		g.drawRect(240 - maxW / 2 - 5, minY, maxW + 10, height);
-		return bStart;
+		return false;
 	}
 
 	private void renderLevelInformation(Graphics2D g) {
@@ -581,7 +579,7 @@ public class BabyGraphGame extends BabyGraphModel {
 		// "!t!" is replaced by the shown time and "!c!" by the function's character count.
 		for (int i = 0; i < drawInformation.length; i++) {
 			drawString(g,
-					drawInformation[i].replace("!t!", String.valueOf(t)).replace("!c!",
+					drawInformation[i].replace("!t!", t).replace("!c!",
 							String.valueOf(getGame().function.length())),
 					370 + i * 25);
 		}

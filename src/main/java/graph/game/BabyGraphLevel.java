@@ -336,10 +336,8 @@ public class BabyGraphLevel
          final float oldVecX = entity.getVecX();
          entity.setX(entity.getX()+entity.getVecX());
          // Uses the sample index from before the move.
-         int curX = x;
-
-         if (curX >=0) {
-            double curY = functionYValues.get(curX);
+         if (x >=0) {
+            double curY = functionYValues.get(x);
             if (entity.getY() > curY)
             {
                float oldY = entity.getY();
@@ -405,7 +403,7 @@ public class BabyGraphLevel
          }
          // Moves towards the closer side by add/(addX*10); for example, add 5 with addX 10 shifts
          // 0.05 units.
-         entity.setX(entity.getX() + mult * (float) ((float) add/(addX*10)));
+         entity.setX(entity.getX() + mult * (float) (add/(addX*10)));
       }
       // Sitting 0.0001 above the curve makes isLower false at y but true for the probe 0.001
       // lower, so the entity counts as resting.
@@ -522,7 +520,7 @@ public class BabyGraphLevel
             if (addY < 13 || addX < 13) {
                // Shrinks by addX/13, never below half; for example, addX 10 turns 18 px into 13
                // px.
-               double percentageWidth = 1.0 * addX / 13;
+               double percentageWidth = addX / 13;
                if (percentageWidth < 0.5)
                   percentageWidth = 0.5;
                width = (int) (percentageWidth * width);
@@ -559,9 +557,9 @@ public class BabyGraphLevel
                g.fillRect(x+3, y+3, width-6, height-6);
                int w = g.getFontMetrics().stringWidth(s);
                g.setColor(Color.BLACK);
-               g.drawString(s, x+width/2-w/2 + 1, (float) (y+height/2+1*g.getFontMetrics().getDescent()) + 1);
+               g.drawString(s, x+width/2-w/2 + 1, (float) (y+height/2+g.getFontMetrics().getDescent()) + 1);
                g.setColor(Color.WHITE);
-               g.drawString(s, x+width/2-w/2, (float) (y+height/2+1*g.getFontMetrics().getDescent()));
+               g.drawString(s, x+width/2-w/2, (float) (y+height/2+g.getFontMetrics().getDescent()));
             }
 
             // The short overload passes -1, so hover labels appear only with a real mouse
