@@ -264,15 +264,15 @@ public class BabyGraphEditor extends BabyGraphGame {
 		} else if (function.equals("right")) {
 			addEditorKeyToTextfield(KeyEvent.VK_RIGHT, '\'');
 		} else if (function.equals(BABY)) {
-			setCurSeletion(SELECTION_BABY);
+			setCurSelection(SELECTION_BABY);
 		} else if (function.equals(GOODIE_QUAD_ONE)) {
-			setCurSeletion(SELECTION_GOODIE_QUAD_ONE);
+			setCurSelection(SELECTION_GOODIE_QUAD_ONE);
 		} else if (function.equals(GOODIE_QUAD_TWO)) {
-			setCurSeletion(SELECTION_GOODIE_QUAD_TWO);
+			setCurSelection(SELECTION_GOODIE_QUAD_TWO);
 		} else if (function.equals(GOODIE_ROUND_ONE)) {
-			setCurSeletion(SELECTION_GOODIE_ROUND_ONE);
+			setCurSelection(SELECTION_GOODIE_ROUND_ONE);
 		} else if (function.equals(GOODIE_ROUND_TWO)) {
-			setCurSeletion(SELECTION_GOODIE_ROUND_TWO);
+			setCurSelection(SELECTION_GOODIE_ROUND_TWO);
 		} else if (function.equals(PLAY)) {
 			// Keep the function and snapshot the level before switching to play, so that init
 			// restores them when the editor is reopened.
@@ -390,7 +390,7 @@ public class BabyGraphEditor extends BabyGraphGame {
 	 * Choosing the active selection again deselects it. Buttons 42–46 correspond to selections
 	 * 0–4.
 	 */
-	private void setCurSeletion(int selection) {
+	private void setCurSelection(int selection) {
 		if (curSelection != selection) {
 			curSelection = selection;
 			setButtonSelection();

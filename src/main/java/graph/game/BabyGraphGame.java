@@ -40,7 +40,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	private String buttonFunction;
 
 	private boolean bNewFunction = false;
-	private boolean bAnaylsis = false;
+	private boolean bAnalysis = false;
 	private String errorMessage = "";
 	private int winInteger = 0;
 
@@ -49,7 +49,7 @@ public class BabyGraphGame extends BabyGraphModel {
 			KEY_3 = "3", KEY_4 = "4", KEY_5 = "5", KEY_6 = "6", KEY_7 = "7", KEY_8 = "8", KEY_9 = "9", KEY_0 = "0",
 			KEY_COMMA = ",", KEY_SPACE = " ", KEY_X = "x", KEY_T = "t", KEY_LEFT = "left", KEY_RIGHT = "right",
 			KEY_MODULO = "%", KEY_ABS = "|", KEY_PLUS = "+", KEY_MINUS = "-", KEY_MAL = "*", KEY_DURCH = "/",
-			KEY_COMMA_LEFT = "(", KEY_COMMA_RIGHT = ")", KEY_PI = "pi", KEY_E = "e^", KEY_HIGH = "^", KEY_SIN = "sin",
+			KEY_BRACKET_LEFT = "(", KEY_BRACKET_RIGHT = ")", KEY_PI = "pi", KEY_E = "e^", KEY_HIGH = "^", KEY_SIN = "sin",
 			KEY_COS = "cos", KEY_TAN = "tan", LEVEL_LEFT = "lLeft", LEVEL_RIGHT = "lRight", PLAY_NEXT = "playNext",
 			PLAY_RESTART = "playRestart", PLAY_MENU = "playMenu";
 
@@ -79,7 +79,7 @@ public class BabyGraphGame extends BabyGraphModel {
 			getGame().level = new BabyGraphLevel(this, levelString);
 			getGame().function = getGame().level.getStartLevel();
 		}
-		bAnaylsis = false;
+		bAnalysis = false;
 		getGame().level.init();
 		getGame().functionYValues.clear();
 		getGame().newFunction(true, true);
@@ -286,7 +286,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	private void stopGame(int winInteger) {
 		getGame().bRun = false;
 		this.winInteger = winInteger;
-		this.bAnaylsis = true;
+		this.bAnalysis = true;
 		changeStartStopButtons(false);
 
 		getGame().getButtons()[39].setBVisible(false);
@@ -342,14 +342,14 @@ public class BabyGraphGame extends BabyGraphModel {
 		renderLevelInformation(g);
 
 		String t = BabyGraphPanel.round(getGame().getTime() / 1000.0, 2);
-		if (this.bAnaylsis) {
+		if (this.bAnalysis) {
 			renderAnalysis(g, t);
 		} else if (getGame().bRun) {
 			renderRun(g, t);
 		}
 
 		// The tutorial is only drawn while idle, so it never covers the time or analysis boxes.
-		if (!getGame().bRun && !this.bAnaylsis) {
+		if (!getGame().bRun && !this.bAnalysis) {
 			renderTutorial(g);
 		}
 	}
@@ -382,7 +382,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	private void renderSolutionPolygon(Graphics2D g) {
 		// The dashed target outline only shows before the first run: not running, no analysis and
 		// time still 0.
-		if (!getGame().bRun && !bAnaylsis && solutionFunctionYValues.size() > 0
+		if (!getGame().bRun && !bAnalysis && solutionFunctionYValues.size() > 0
 				&& getGame().getTime() == 0) {
 			Stroke stroke = g.getStroke();
 			Stroke dashed = new BasicStroke(2, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0, new float[] { 9 }, 0);
@@ -523,9 +523,9 @@ public class BabyGraphGame extends BabyGraphModel {
 	 * Draws the text once in the given colour 1 px right and down, then in black on top, giving a
 	 * shadow.
 	 */
-	private void renderDoubleText(Graphics2D g, int x, int y, String s, Color solution) {
+	private void renderDoubleText(Graphics2D g, int x, int y, String s, Color color) {
 		int w = g.getFontMetrics().stringWidth(s);
-		g.setColor(solution);
+		g.setColor(color);
 		g.drawString(s, x - w / 2 + 1, y - 4);
 		g.setColor(Color.BLACK);
 		g.drawString(s, x - w / 2, y - 5);
@@ -611,7 +611,7 @@ public class BabyGraphGame extends BabyGraphModel {
 			quitToLevelChooser();
 		}
 
-		if (!bAnaylsis) {
+		if (!bAnalysis) {
 			// Only positive key codes reach the text field.
 			if (keyCode > 0) {
 				textField.addCharacter(keyCode, keyChar);
@@ -721,7 +721,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	 * a selected field hides it.
 	 */
 	public void mouseButtonReleased(int x, int y, boolean bRight) {
-		if (!bAnaylsis) {
+		if (!bAnalysis) {
 			boolean bOldTextFieldRelease = textField.isBSelect();
 			boolean bTextFieldRelease = textField.mouseReleased(x, y);
 			if (getGame().bRun) {
@@ -740,7 +740,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	 */
 	private void analysisCheck() {
 		// play next level, if last one has been solved
-		bAnaylsis = false;
+		bAnalysis = false;
 		setMenuButtonsInvisible();
 		if (winInteger == WIN_WIN) {
 			if (bEditor) {
@@ -771,7 +771,7 @@ public class BabyGraphGame extends BabyGraphModel {
 	public boolean mouseMoved(int x, int y) {
 		// Hover is passed on only while idle, but the mouse position is always stored for level
 		// rendering.
-		if (!getGame().bRun && !bAnaylsis) {
+		if (!getGame().bRun && !bAnalysis) {
 			textField.getMove(x, y);
 		}
 		this.mouseX = x;
@@ -845,9 +845,9 @@ public class BabyGraphGame extends BabyGraphModel {
 				addKeyToTextfield(KeyEvent.VK_LEFT, '%');
 			} else if (buttonFunction.equals(KEY_RIGHT)) {
 				addKeyToTextfield(KeyEvent.VK_RIGHT, '\'');
-			} else if (buttonFunction.equals(KEY_COMMA_LEFT)) {
+			} else if (buttonFunction.equals(KEY_BRACKET_LEFT)) {
 				addBrackets();
-			} else if (buttonFunction.equals(KEY_COMMA_RIGHT)) {
+			} else if (buttonFunction.equals(KEY_BRACKET_RIGHT)) {
 				addKeyToTextfield(41, ')');
 			} else if (buttonFunction.equals(KEY_HIGH)) {
 				addKeyToTextfield(94, KEY_HIGH.charAt(0));

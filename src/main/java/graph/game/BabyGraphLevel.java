@@ -18,7 +18,7 @@ public class BabyGraphLevel
    private String solution;
    private String startLevel="0";
    private int curValueToVisit = 0;
-   private boolean bLoose = false;
+   private boolean bWrongOrder = false;
    private String levelString;
 
    public BabyGraphLevel(BabyGraphModel game, String levelString)
@@ -45,10 +45,10 @@ public class BabyGraphLevel
             }
          } else if (curKeyValue.startsWith("baby")) {
             String[] keyValue = curKeyValue.split(":");
-            String babyPostion = keyValue[1];
-            String[] babyPostions = babyPostion.split(",");
-            float babyStartX = Float.valueOf(babyPostions[0]);
-            float babyStartY = Float.valueOf(babyPostions[1]);
+            String babyPosition = keyValue[1];
+            String[] babyPositions = babyPosition.split(",");
+            float babyStartX = Float.valueOf(babyPositions[0]);
+            float babyStartY = Float.valueOf(babyPositions[1]);
             baby = new ApoBaby(game.getGame().iBaby, babyStartX, babyStartY, 18, 18);
          } else if (curKeyValue.startsWith("goodie")) {
             String[] keyValue = curKeyValue.split(":");
@@ -119,7 +119,7 @@ public class BabyGraphLevel
          goodies.get(i).init();
       }
       curValueToVisit = 0;
-      bLoose = false;
+      bWrongOrder = false;
    }
 
    public void addGoodie(GraphGoodie goodie)
@@ -182,7 +182,7 @@ public class BabyGraphLevel
 
    public boolean isWrongOrder()
    {
-      return bLoose;
+      return bWrongOrder;
    }
 
    public boolean isSomethingOutsideBorder()
@@ -247,7 +247,7 @@ public class BabyGraphLevel
                // Unvalued goodies (-1) never trigger this.
                if (goodie.getValue() > curValueToVisit)
                {
-                  bLoose = true;
+                  bWrongOrder = true;
                }
                // A goodie counts as visited only once its timer accepts the contact time. Leaving
                // it resets the timer.
