@@ -12,7 +12,7 @@ import java.awt.event.KeyEvent;
  */
 public class BabyGraphLevelChooser extends BabyGraphModel {
 
-	private static final String[] DIFFICULTIES = { "easy", "medium", "hard" };
+	private static final String[] DIFFICULTIES = { BabyGraphMenu.EASY, BabyGraphMenu.MEDIUM, BabyGraphMenu.HARD };
 	private static final int SIZE = 90, COLUMNS = 4, LEFT = 50, TOP = 120, GAP = 5;
 
 	private int difficulty;
